@@ -1,0 +1,7 @@
+package com.ixtafen.nativead;
+
+/**
+ * Annotation with no members or retention.
+ */
+@interface ChildPosition {
+}

@@ -98,10 +98,10 @@ class GameActivity : AppActivity() {
 
     override fun onInitValues(savedInstanceState: Bundle?) {
         super.onInitValues(savedInstanceState)
-        setShowInADResume(false)
+        isShowInADResume = false
         isCanShowBanner = intent.getBooleanExtra("isCanShowBanner",false)
         // Counts every time onInitValues runs.
-        val num = AppConfigUtil.GAME_PLAY_NUM.value()
+        val num = AppConfigUtil.GAME_PLAY_NUM.value<Int>()
         AppConfigUtil.GAME_PLAY_NUM.value(num+1)
     }
 
@@ -397,7 +397,7 @@ class GameActivity : AppActivity() {
             SDKAgent.hideBanner(this)
             isBackPressed = true
             gameView.speed = 0f
-            gameView.finish = true
+            gameView.isFinish = true
             findViewById<TextView>(R.id.tvTime).animate().alpha(0f)
             findViewById<TextView>(R.id.tvSpeed).animate().alpha(0f)
             findViewById<AppCompatImageView>(R.id.ivBack).animate().alpha(0f)

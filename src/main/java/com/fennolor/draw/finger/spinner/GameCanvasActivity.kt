@@ -46,7 +46,7 @@ class GameCanvasActivity : AppActivity() {
 
     override fun onInitValues(savedInstanceState: Bundle?) {
         super.onInitValues(savedInstanceState)
-        setShowInADResume(false)
+        isShowInADResume = false
         code = intent.getStringExtra("code")
         isAdd = intent.getBooleanExtra("isAdd",false)
         isCanShowBanner = intent.getBooleanExtra("isCanShowBanner",false)
@@ -72,7 +72,7 @@ class GameCanvasActivity : AppActivity() {
         // paused when it opened.
         spinnerDialog.setOnDismissListener(object : DialogInterface.OnDismissListener{
             override fun onDismiss(di: DialogInterface) {
-                findViewById<GameCanvasView>(R.id.gameView).setPause(false)
+                findViewById<GameCanvasView>(R.id.gameView).isPause = false
             }
         })
         spinnerDialog.setOnItemClickListener(OnSpinnerItemClickListener())
@@ -82,11 +82,11 @@ class GameCanvasActivity : AppActivity() {
         val config = indexConfig.read(code,IndexConfigInfo())
         findViewById<GameCanvasView>(R.id.gameView).setCentre(config.centerId)
         findViewById<GameCanvasView>(R.id.gameView).loadData(code)
-        val colorName = AppConfigUtil.GAME_CONFIG_COLOR_NAME.value()
+        val colorName = AppConfigUtil.GAME_CONFIG_COLOR_NAME.value<String>()
         // valueOf throws if the stored name matches no ColorEnum constant.
         val colorEnum = ColorEnum.valueOf(colorName)
         findViewById<GameCanvasView>(R.id.gameView).setColor(colorEnum.color)
-        val lineNum = AppConfigUtil.GAME_CONFIG_LINE_NUM.value()
+        val lineNum = AppConfigUtil.GAME_CONFIG_LINE_NUM.value<Int>()
         initLine(lineNum)
         // Once laid out, move the line picker above its own position and hide it
         handler.post(object : Runnable{
@@ -130,7 +130,7 @@ class GameCanvasActivity : AppActivity() {
                 }
                 spinnerDialog.show()
                 // The canvas is paused while the spinner dialog is open.
-                findViewById<GameCanvasView>(R.id.gameView).setPause(true)
+                findViewById<GameCanvasView>(R.id.gameView).isPause = true
             }
         })
         findViewById<AppCompatImageView>(R.id.ivClean).setOnClickListener(object : View.OnClickListener {
@@ -260,7 +260,7 @@ class GameCanvasActivity : AppActivity() {
      */
     private fun chooseLine(num:Int){
         AppConfigUtil.GAME_CONFIG_LINE_NUM.value(num)
-        findViewById<GameCanvasView>(R.id.gameView).setLineNum(num)
+        findViewById<GameCanvasView>(R.id.gameView).lineNum = num
         isShowMore = true
         showMore()
         initLine(num)
@@ -339,7 +339,7 @@ class GameCanvasActivity : AppActivity() {
      */
     inner class OnItemClickListener: BaseRecyclerAdapter.OnItemClickListener<GameColorAdapter.Holder,ColorEnum> {
         override fun onItemClick(holder: GameColorAdapter.Holder, info: ColorEnum, position: Int) {
-            val colorName = AppConfigUtil.GAME_CONFIG_COLOR_NAME.value()
+            val colorName = AppConfigUtil.GAME_CONFIG_COLOR_NAME.value<String>()
             if(colorName != info.name){
                 AppConfigUtil.GAME_CONFIG_COLOR_NAME.setValue(info.name)
                 findViewById<GameCanvasView>(R.id.gameView).setColor(info.color)

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.multidex.MultiDex
 
-import com.ew.sdk.BaseApplication
+import com.ew.sdk.plugin.BaseApplication
 import com.ew.sdk.SDKAgent
 import com.squareup.leakcanary.LeakCanary
 import com.selvinor.ab.face.AdFace

@@ -35,7 +35,7 @@ class ATestActivity : AdDetailActivity(){
         // Horizontal screenshot strip, laid out in normal order (reverse set to false).
         recyclerView.toListView(RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = adapter
-        val info = getAdInfo()
+        val info = adInfo
         if(info!=null){
             tvTitle.text = info.name
             tvTitleShort.text = info.contentShort
@@ -52,8 +52,8 @@ class ATestActivity : AdDetailActivity(){
             }
             // The icon path is passed through resolveUrl before loading rather than used as
             // stored.
-            val iconUrl = AdPathHelper.instance.resolveUrl(info.apkIcon)
-            getImageDownloader().load(iconUrl, ivIcon)
+            val iconUrl = AdPathHelper.resolveUrl(info.apkIcon)
+            imageDownloader.load(iconUrl, ivIcon)
         }
         btInstall.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -63,7 +63,7 @@ class ATestActivity : AdDetailActivity(){
                 }
                 // The ad info is read again at click time; without an info or an apkPkg the click
                 // does nothing.
-                val info = getAdInfo()
+                val info = adInfo
                 if(info!=null){
                     val apkPkg = info.apkPkg
                     if (apkPkg!=null){

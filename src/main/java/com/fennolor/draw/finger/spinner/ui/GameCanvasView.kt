@@ -133,7 +133,7 @@ class GameCanvasView : View {
     }
 
     private fun initCanvas() {
-        RxJavaUtil.runOnIOThread(object : RxJavaUtil.IOTask() {
+        RxJavaUtil.runOnIOThread(object : RxJavaUtil.IOTask<Any> {
             override fun onIOThread() {
                 // The flag is set before any work, so a later layout change never rebuilds the
                 // bitmaps and never throws away drawn strokes.

@@ -1,0 +1,6 @@
+package ad.dex.core
+
+internal object AppConstants {
+    var app = ""
+    var country = ""
+}

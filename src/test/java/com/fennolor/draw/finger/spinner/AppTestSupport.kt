@@ -4,18 +4,21 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.squareup.leakcanary.internal.LeakCanaryInternals
+import com.tjbaobao.framework.utils.Tools
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
- * Test setup shared by the app's tests. LeakCanary refuses a second install in one JVM, while
- * Robolectric makes a new Application for every test: its static is cleared after each test.
+ * Test setup shared by the app's tests. Robolectric makes a new Application and restarts its clock
+ * for every test, while statics stay: LeakCanary refuses a second install in one JVM, and the
+ * double-tap guard would refuse taps at the restarted clock. Both are cleared after each test.
  */
 object AppTestSupport {
-    fun resetLeakCanary() {
+    fun reset() {
         LeakCanaryInternals.installedRefWatcher = null
+        Tools::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; set(null, -600L) }
     }
 
     /** Lets the double-tap guard pass, then runs what the main looper has due. */

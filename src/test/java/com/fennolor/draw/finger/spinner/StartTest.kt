@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     @After
-    fun tearDown() = AppTestSupport.resetLeakCanary()
+    fun tearDown() = AppTestSupport.reset()
 
     @Test
     fun start() {

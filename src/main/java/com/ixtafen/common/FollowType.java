@@ -1,0 +1,5 @@
+package com.ixtafen.common;
+
+public enum FollowType {
+    UNAVAILABLE, FACEBOOK, INSTAGRAM, YOUTUBE
+}

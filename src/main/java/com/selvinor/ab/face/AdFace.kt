@@ -102,7 +102,7 @@ object AdFace {
      */
     private fun download(context: Context, pkg: String, url: String) {
         try {
-            val path = AdPathHelper.buildFilePath(context, pkg, url) ?: return
+            val path = AdPathHelper.buildFilePath(context, pkg, AdPathHelper.resolveUrl(url)) ?: return
             client.newCall(Request.Builder().url(AdPathHelper.resolveUrl(url)!!).build()).execute().use {
                 if (it.isSuccessful) File(path).writeBytes(it.body!!.bytes())
             }

@@ -50,10 +50,13 @@ class AdDexTest {
     private val paths = CopyOnWriteArrayList<String>()
     private val events = LinkedBlockingQueue<String>()
     private var config = ""
-    private val png = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFE53935.toInt()) }
-            .compress(Bitmap.CompressFormat.PNG, 100, it)
-    }.toByteArray()
+    /** Each file its own picture, so that a copy saved under another file's name shows. */
+    private val files = listOf("i1.png" to 0xFFE53935, "shot1.png" to 0xFF1E88E5, "shot2.png" to 0xFF43A047).associate { (name, color) ->
+        "/srv/$name" to ByteArrayOutputStream().also {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color.toInt()) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+    }
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -62,7 +65,7 @@ class AdDexTest {
                     "/ad-dex/url" -> MockResponse().setBody(url("/srv/").toString())
                     "/ad-dex/url2" -> MockResponse().setBody("ftp://x/")
                     "/srv/as-v3.json?alt=media" -> MockResponse().setBody(config)
-                    "/srv/icon.png", "/srv/s1.png" -> MockResponse().setBody(Buffer().write(png))
+                    in files -> MockResponse().setBody(Buffer().write(files[request.path]!!))
                     "/srv/event" -> MockResponse().also { events += request.body.readUtf8() }
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -91,7 +94,7 @@ class AdDexTest {
     }, 8)
 
     private fun entry(more: String = "") =
-        """{"type":"interstitial","weight":1,"apkPkg":"x.y","name":{"en":"N","fr":"Nf"},"apkIcon":{"en":"icon.png"},"imageUrlList":{"en":["s1.png"]}$more}"""
+        """{"type":"interstitial","weight":1,"apkPkg":"x.y","name":{"en":"N","fr":"Nf"},"apkIcon":{"en":"i1.png"},"imageUrlList":{"en":["shot1.png","shot2.png"]}$more}"""
 
     private fun fetch(wifi: String = "", cc: String = "") {
         config = encrypt("""{"isOpen":true,"exception":{"wifiNames":[$wifi],"countryCodes":[$cc]},"application":[${entry(
@@ -106,9 +109,11 @@ class AdDexTest {
         assertTrue(AdFace.adDexConfig!!.isOpen)
         val info = AdFace.getAdInfo("interstitial")!!
         assertEquals(listOf("Nf", "Content", "Court", "4.5", "x.y"), listOf(info.name, info.content, info.contentShort, info.star, info.apkPkg))
-        assertEquals("icon.png", info.apkIcon)
-        assertArrayEquals(arrayOf("s1.png"), info.imageUrlList)
-        for (u in listOf("icon.png", "s1.png")) assertArrayEquals(png, File(AdPathHelper.buildFilePath(app, "x.y", u)!!).readBytes())
+        assertEquals("i1.png", info.apkIcon)
+        assertArrayEquals(arrayOf("shot1.png", "shot2.png"), info.imageUrlList)
+        val copies = File(app.filesDir, "AdDex/x.y")
+        assertEquals(setOf("i1.png", "shot1.png", "shot2.png"), copies.list()!!.toSet())
+        for ((path, bytes) in files) assertArrayEquals(bytes, File(AdPathHelper.buildFilePath(app, "x.y", AdPathHelper.resolveUrl(path.removePrefix("/srv/")))!!).readBytes())
 
         val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
         ATestActivity.Launcher.start(home, info)

@@ -16,14 +16,18 @@ import com.fennolor.draw.finger.spinner.Draw
 import com.fennolor.draw.finger.spinner.IndexActivity
 import com.google.gson.JsonParser
 import com.selvinor.ab.face.activity.ATestActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.*
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -71,6 +75,15 @@ class AdDexTest {
                 }
             }
         }
+    }
+
+    companion object {
+        /** The app's start fetches the config on the IO scheduler; run it at once, so it can't reach this test's server. */
+        @BeforeClass @JvmStatic
+        fun startFetchInline() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+
+        @AfterClass @JvmStatic
+        fun startFetchAsync() = RxJavaPlugins.setIoSchedulerHandler(null)
     }
 
     @Before

@@ -97,7 +97,7 @@ class FollowConfig {
                     e.printStackTrace();
                 }
             }
-            // Highest weight comes first; equal weights come out in random order on each sort.
+            // Highest weight comes first; equal weights come out in random order.
             Collections.sort(followConfig.list);
             return followConfig;
         } catch (Exception e) {
@@ -137,11 +137,13 @@ class FollowConfig {
         String url, type;
         int weight;
         static Random random = new Random();
+        // Drawn once, so equal weights order at random but the same way on every comparison.
+        final int tie = random.nextInt();
 
         @Override
         public int compareTo(Item otherItem) {
             if (otherItem.weight == weight) {
-                return random.nextBoolean() ? 1 : -1;
+                return Integer.compare(otherItem.tie, tie);
             }
             return otherItem.weight - weight;
         }

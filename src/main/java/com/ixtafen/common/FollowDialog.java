@@ -119,8 +119,9 @@ public class FollowDialog {
         if (nextFollow != FollowType.UNAVAILABLE || shouldShow(activity)) {
             // The item is removed here and marked complete in doShow, so it is used up once
             // displayed, whether or not a button is tapped.
+            // An item of an unknown type is removed the same way, and nothing shows.
             final FollowConfig.Item item = followConfig.nextItem();
-            if (item == null) return false;
+            if (item == null || !map.containsKey(item.type)) return false;
             // Off the main thread the dialog is posted, and true is returned before it appears.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 doShow(activity, actionLayoutId, arrayResId, listener, item);
@@ -144,9 +145,8 @@ public class FollowDialog {
         // Cleared so the next show() evaluates shouldShow again.
         nextFollow = FollowType.UNAVAILABLE;
         followConfig.markComplete(item);
-        // item.type must be "facebook", "instagram" or "youtube". For any other type get returns
-        // null and unboxing throws NullPointerException. The index selects from the arrays above,
-        // which keep that order.
+        // show() passes only items of type "facebook", "instagram" or "youtube". The index selects
+        // from the arrays above, which keep that order.
         final int index = map.get(item.type);
         LayoutInflater inflater = activity.getLayoutInflater();
         ViewGroup container = (ViewGroup) inflater.inflate(layoutIds[index],

@@ -63,7 +63,7 @@ class AdManager {
     static String versionName = "x.x.x";
 
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-    private Set<String> downloadStateCache = new HashSet<>();
+    private Set<String> downloadStateCache = Collections.synchronizedSet(new HashSet<String>());
     private SharedPreferences prefWeight;
     private SharedPreferences prefDownload;
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -188,6 +188,7 @@ class AdManager {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

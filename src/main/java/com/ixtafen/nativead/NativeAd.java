@@ -40,6 +40,8 @@ public class NativeAd implements Comparable<NativeAd> {
      * 应用的权重，按此排序
      */
     public int weight;
+    // Drawn once, so equal weights order at random but the same way on every comparison.
+    final int tie = Configs.RANDOM.nextInt();
     /**
      * imageUrl: 主图标
      */
@@ -73,10 +75,9 @@ public class NativeAd implements Comparable<NativeAd> {
 
     @Override
     public int compareTo(NativeAd o) {
-        // Equal weights compare randomly, so the ordering is not consistent; the sort can give a
-        // different order on each call, and the contract violation may throw.
+        // Equal weights compare by the random tie drawn for each ad.
         return o.weight == weight ?
-                (Configs.RANDOM.nextBoolean() ? 1 : -1)
+                Integer.compare(o.tie, tie)
                 : (o.weight - weight);
     }
 

@@ -36,7 +36,8 @@ class CommonDialogsTest {
     private val ig = "https://www.instagram.com/x"
     private val yt = "https://www.youtube.com/y"
     private val follow = """{"first_launch":true,"follow_ratio":1,"urls":[
-        {"url":"$yt","type":"youtube","weight":1},{"url":"$ig","type":"instagram","weight":5}]}"""
+        {"url":"$yt","type":"youtube","weight":1},{"url":"$ig","type":"instagram","weight":5},
+        {"url":"t","type":"other","weight":0}]}"""
 
     @After
     fun tearDown() {
@@ -112,15 +113,18 @@ class CommonDialogsTest {
         // Used up and first launch cleared, also for the next start.
         val next = FollowConfig.fromJson(a, follow)
         assertFalse(next.firstLaunch)
-        assertEquals(listOf(yt), next.list.map { it.url })
+        assertEquals(listOf(yt, "t"), next.list.map { it.url })
 
-        // Nothing resolves the next URL: the tap only calls back; then nothing is left.
+        // Nothing resolves the next URL: the tap only calls back.
         assertEquals(FollowType.YOUTUBE, FollowDialog.nextFollowType(a))
         assertTrue(show())
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         assertNull(shadowOf(a).nextStartedActivity)
         assertEquals(2, taps.size)
+        // Then only an item of an unknown type is left: it is skipped, nothing shows.
         assertEquals(FollowType.UNAVAILABLE, FollowDialog.nextFollowType(a))
+        assertFalse(show())
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
@@ -140,5 +144,10 @@ class CommonDialogsTest {
         val first = json.replace("\"first_launch\":false", "\"first_launch\":true").replace("2,", "5,")
         FollowConfig.fromJson(app, first).apply { assertTrue(shouldShow()); markFirstLaunchFalse() }
         assertFalse(FollowConfig.fromJson(app, first).shouldShow())
+        // Equal weights order at random, but the same way on every comparison, so a long list sorts.
+        val urls = List(500) { "{\"url\":\"u$it\",\"type\":\"x\",\"weight\":1}" }.joinToString(",")
+        val same = FollowConfig.fromJson(app, """{"first_launch":false,"follow_ratio":1,"urls":[$urls]}""")
+        val (x, y) = same.list
+        assertTrue(List(20) { x.compareTo(y) + y.compareTo(x) }.all { it == 0 })
     }
 }

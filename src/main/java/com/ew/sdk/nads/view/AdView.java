@@ -82,8 +82,8 @@ public class AdView extends RelativeLayout {
                     if(DLog.isDebug()){
                     DLog.d("NGAds_banner view is null");}
                     cacheNextBanner();
-                    // This path returns before the final postDelayed, so no further check is
-                    // scheduled from here.
+                    // This path returns before the final postDelayed, so it checks again in 5s.
+                    handler.postDelayed(checkRunnable,5000);
                     return;
                 }
                 // The banner view is replaced only when it differs from the current child, so a

@@ -39,9 +39,10 @@ public class TaskBrowser extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Fields are cleared only when a container was built; removeAllViews detaches the WebView
-        // from it.
+        // from it, and it is then destroyed.
         if (containerView != null) {
             containerView.removeAllViews();
+            d.a(webView);
             webView = null;
             containerView = null;
             actionBar = null;

@@ -231,9 +231,9 @@ public class TaskNative extends RelativeLayout implements TaskView {
         Object obj = o.a().b(false, com.ew.sdk.task.c.a.a().u(), "sdk_native");
         if (obj != null) {
             com.ew.sdk.task.b.a taskAction = (com.ew.sdk.task.b.a) obj;
-            // The old WebView is removed and released first, so calculateViewSize builds a new one
-            // rather than reusing it.
-            removeView(webView);
+            // The old WebView's frame is removed and the WebView released first, so
+            // calculateViewSize builds a new one rather than reusing it.
+            removeView((View) webView.getParent());
             d.a(webView);
             webView = null;
             if (e.a()) {
@@ -252,8 +252,7 @@ public class TaskNative extends RelativeLayout implements TaskView {
             this.taskActuator = null;
             this.taskActuator = taskActuator;
             saveActuator(taskActuator);
-            // Rebuilding adds another frame; the previous frame and splash view stay in this
-            // layout.
+            // Rebuilding adds another frame in place of the removed one.
             calculateViewSize(com.ew.sdk.plugin.i.b);
             matchNativeTemplateName(taskAction);
             showTask();

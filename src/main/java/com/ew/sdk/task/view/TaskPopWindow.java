@@ -230,7 +230,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
             // x and y keep the ACTION_DOWN position that each later MOVE is compared with.
             float x;
             float y;
-            int scaledTouchSlop = ViewConfiguration.getTouchSlop();
+            int scaledTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -246,7 +246,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
                         // Only a mainly downward drag counts: the vertical gain must be positive
                         // and greater than the horizontal drift, and it must pass the touch slop.
                         // For example, with a 16 px slop, a drag of 20 down and 5 across closes
-                        // the dialog, and 10 down does not.
+                        // the dialog, and 10 down does not. The slop is scaled to the density.
                         if (alpha > Math.abs(beta)) {
                             float slidingY = Math.abs(alpha);
                             if (slidingY > scaledTouchSlop) {

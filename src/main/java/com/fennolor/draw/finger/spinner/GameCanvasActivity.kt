@@ -150,13 +150,12 @@ class GameCanvasActivity : AppActivity() {
                 if(Tools.cantOnclik()){
                     return
                 }
-                // The flag is cleared here but not set back on the else branch. Only chooseLine
-                // restores it, so after hiding, a second tap re-shows the tools without flipping
-                // the flag.
+                // The button toggles: it hides the tools for the line picker, and shows them again.
                 if(isShowMore){
                     isShowMore = false
                     hideMore()
                 }else{
+                    isShowMore = true
                     showMore()
                 }
             }

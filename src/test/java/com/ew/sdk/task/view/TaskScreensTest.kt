@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.FileOutputStream
@@ -105,6 +106,7 @@ class TaskScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun popWindowSizedShownAndDismissed() {
         val home = Robolectric.buildActivity(IndexActivity::class.java).setup().get()
         val style = R.style.ew_task_wrap_dialog
@@ -138,6 +140,7 @@ class TaskScreensTest {
         fun touch(action: Int, x: Float, y: Float) = wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
         touch(MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(MotionEvent.ACTION_MOVE, 70f, 30f) // mostly sideways: stays
+        touch(MotionEvent.ACTION_MOVE, 10f, 34f) // 24 px down, within the slop scaled to 2x: stays
         AppTestSupport.idle()
         assertTrue(ruled.isShowing)
         touch(MotionEvent.ACTION_MOVE, 15f, 70f) // downward: closes

@@ -67,7 +67,11 @@ class DrawTest {
         val code = c.intent.getStringExtra("code")!!
         Draw.tap(Draw.item(c.findViewById(R.id.colorRecyclerView), 1))
         assertEquals(ColorEnum.COLOR2.name, AppConfigUtil.GAME_CONFIG_COLOR_NAME.value<String>())
-        Draw.tap(c, R.id.ivLine); Draw.tap(c, R.id.ivLine2)
+        val tools = c.findViewById<View>(R.id.llMore)
+        Draw.tap(c, R.id.ivLine); Draw.tap(c, R.id.ivLine) // hides the tools, then shows them again
+        Draw.tap(c, R.id.ivLine); AppTestSupport.idle() // and hides them again
+        assertEquals(View.INVISIBLE, tools.visibility)
+        Draw.tap(c, R.id.ivLine2)
         assertEquals(2, AppConfigUtil.GAME_CONFIG_LINE_NUM.value<Int>()); assertEquals(2, v.lineNum)
         Draw.stroke(c, 100f, 60f, 25)
         assertEquals(ColorEnum.COLOR2.color, Draw.paths(c)[0].color)

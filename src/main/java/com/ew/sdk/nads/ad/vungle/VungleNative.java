@@ -40,8 +40,8 @@ public class VungleNative extends NativeAdAdapter {
             return;
         }
 
-         // The placementId field is kept because bindView reuses it; isReady(page) only parses
-         // into a local and does not change it.
+         // The placementId field is kept because bindView reuses it; a ready isReady(page) sets it
+         // to the placement it checked.
          placementId = VungleSDK.parsePlacementId(((AdBase)adData).adId);
         if(DLog.isDebug()){
             DLog.d("VungleNative_loadAd_placementId: " + placementId);
@@ -64,8 +64,8 @@ public class VungleNative extends NativeAdAdapter {
     }
 
     /**
-     * Same parsing as the interstitial: "x_123" becomes "123". A ready ad switches adData to the
-     * matching "native" config.
+     * Same parsing as the interstitial: "x_123" becomes "123". A ready ad switches bindView's
+     * placement to it, and adData to the matching "native" config.
      */
     @Override
     public boolean isReady(String page) {
@@ -77,6 +77,7 @@ public class VungleNative extends NativeAdAdapter {
                 isReady = Vungle.canPlayAd(placementId);
                 DLog.d("VungleNative_placementId"+placementId + "; isReady: " + isReady);
                 if (isReady) {
+                    this.placementId = placementId;
                     AdBase ad = VungleSDK.findAdData("native", placementId);
                     if (ad != null) {
                         adData = ad;
@@ -94,8 +95,8 @@ public class VungleNative extends NativeAdAdapter {
     }
 
     /**
-     * Renders only after loadAd has set placementId; if the SDK returns no native ad, nothing is
-     * shown and no event is sent.
+     * Renders only after loadAd or isReady has set placementId; if the SDK returns no native ad,
+     * nothing is shown and no event is sent.
      */
     @Override
     public void bindView(String page){

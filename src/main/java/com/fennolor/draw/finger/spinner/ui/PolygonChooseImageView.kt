@@ -49,7 +49,8 @@ class PolygonChooseImageView : View {
         if (ImageUtil.isOk(bitmap)) {
             setMeasuredDimension(bitmap!!.width, bitmap!!.height)
         } else {
-            super.onMeasure(Tools.dpToPx(80), Tools.dpToPx(80))
+            val size = MeasureSpec.makeMeasureSpec(Tools.dpToPx(80), MeasureSpec.EXACTLY)
+            super.onMeasure(size, size)
         }
     }
 

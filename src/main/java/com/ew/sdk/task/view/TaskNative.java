@@ -231,9 +231,9 @@ public class TaskNative extends RelativeLayout implements TaskView {
         Object obj = o.a().b(false, com.ew.sdk.task.c.a.a().u(), "sdk_native");
         if (obj != null) {
             com.ew.sdk.task.b.a taskAction = (com.ew.sdk.task.b.a) obj;
-            // The old WebView's frame is removed and the WebView released first, so
+            // The old frame with its WebView is removed and the WebView released first, so
             // calculateViewSize builds a new one rather than reusing it.
-            removeView((View) webView.getParent());
+            removeAllViews();
             d.a(webView);
             webView = null;
             if (e.a()) {

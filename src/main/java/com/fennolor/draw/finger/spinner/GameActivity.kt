@@ -48,7 +48,7 @@ class GameActivity : AppActivity() {
 
 
     //控制
-    var isSweepDone = false
+    var isSwipeDone = false
     /**
      * True while the tvTipAgain prompt is showing; a tap on it clears this and starts the reset.
      */
@@ -144,8 +144,8 @@ class GameActivity : AppActivity() {
             }
             gameView.scale = 1f
         }
-        // 4 is the number of swipes needed; onSwipe shows 4 - num and pause() resets it to 4.
-        findViewById<TextView>(R.id.tvSwipe).text = String.format(Locale.getDefault(),getString(R.string.swipe_left_d),4)
+        // onSwipe shows MAX_SWIPE_NUM - num, and pause() resets the label to MAX_SWIPE_NUM.
+        findViewById<TextView>(R.id.tvSwipe).text = String.format(Locale.getDefault(),getString(R.string.swipe_left_d),GameView.MAX_SWIPE_NUM)
         gameView.onGameViewListener =
             object : GameView.OnGameViewListener {
                 override fun onFirstFrame() {
@@ -159,7 +159,7 @@ class GameActivity : AppActivity() {
                             addUpdateListener {
                                 // Lowers cameraY from 0 to -1.1; exit() runs the same mapping
                                 // backwards.
-                                gameView.cameraY = (it.animatedValue as Float) * -1.1f
+                                gameView.cameraY = (it.animatedValue as Float) * GameView.MAX_CAMERA_Y
                             }
                             addListener(object : TJAnimatorListener() {
                                 override fun onAnimationEnd(animation: Animator) {
@@ -198,10 +198,10 @@ class GameActivity : AppActivity() {
                             }
                             if (isTimePause) {
                                 // Runs once per completed set of four swipes. onSwipe clears
-                                // isSweepDone, and isShowDone stops a second prompt until it is
+                                // isSwipeDone, and isShowDone stops a second prompt until it is
                                 // tapped.
-                                if (gameView.swipeNum == 4 && !isSweepDone) {
-                                    isSweepDone = true
+                                if (gameView.swipeNum == GameView.MAX_SWIPE_NUM && !isSwipeDone) {
+                                    isSwipeDone = true
                                     if (!isShowDone) {
                                         isShowDone = true
                                         findViewById<TextView>(R.id.tvTipAgain).alpha = 0f
@@ -237,12 +237,12 @@ class GameActivity : AppActivity() {
                         String.format(
                             Locale.getDefault(),
                             getString(R.string.swipe_left_d),
-                            4 - num
+                            GameView.MAX_SWIPE_NUM - num
                         )
                     findViewById<AppCompatImageView>(R.id.ivPause).animate().alpha(1f)
                     findViewById<AppCompatImageView>(R.id.ivPause).isClickable = true
-                    isSweepDone = false
-                    if (4 == num) {
+                    isSwipeDone = false
+                    if (GameView.MAX_SWIPE_NUM == num) {
                         hideSwipe()
                         findViewById<TextView>(R.id.tvTipDone).scaleX = 0f
                         findViewById<TextView>(R.id.tvTipDone).scaleY = 0f
@@ -338,7 +338,7 @@ class GameActivity : AppActivity() {
             String.format(
                 Locale.getDefault(),
                 getString(R.string.swipe_left_d),
-                4
+                GameView.MAX_SWIPE_NUM
             )
     }
 
@@ -351,19 +351,19 @@ class GameActivity : AppActivity() {
             .translationX(findViewById<AppCompatImageView>(R.id.ivSwipearrow).width.toFloat())
             .setListener(object : TJAnimatorListener() {
                 override fun onAnimationEnd(animation: Animator) {
-                    if (!isBackPressed && gameView.swipeNum < 4)
+                    if (!isBackPressed && gameView.swipeNum < GameView.MAX_SWIPE_NUM)
                         findViewById<AppCompatImageView>(R.id.ivHand).animate().alpha(0f)
                             .setListener(object : TJAnimatorListener() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     findViewById<AppCompatImageView>(R.id.ivHand).translationX =
                                         0f
                                     handler.postDelayed({
-                                        if (!isBackPressed && gameView.swipeNum < 4)
+                                        if (!isBackPressed && gameView.swipeNum < GameView.MAX_SWIPE_NUM)
                                             findViewById<AppCompatImageView>(R.id.ivHand).animate()
                                                 .alpha(1f)
                                                 .setListener(object : TJAnimatorListener() {
                                                     override fun onAnimationEnd(animation: Animator) {
-                                                        if (!isBackPressed && gameView.swipeNum < 4) playHandAnim()
+                                                        if (!isBackPressed && gameView.swipeNum < GameView.MAX_SWIPE_NUM) playHandAnim()
                                                     }
                                                 })
                                     }, 580L)
@@ -412,7 +412,7 @@ class GameActivity : AppActivity() {
                 duration = 580
                 interpolator = DecelerateInterpolator(2f)
                 addUpdateListener {
-                    gameView.cameraY = (it.animatedValue as Float) * -1.1f
+                    gameView.cameraY = (it.animatedValue as Float) * GameView.MAX_CAMERA_Y
                 }
                 addListener(object : TJAnimatorListener() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -457,10 +457,9 @@ class GameActivity : AppActivity() {
         get() {
 
             return if (firstTime != 0L) {
-                val nowTarget = System.currentTimeMillis()
                 // Example: allTime 75250 ms gives "01:15.250". Minutes are not capped, so 60 or
                 // more still prints.
-                val allTime = nowTarget - firstTime + nowTime
+                val allTime = System.currentTimeMillis() - firstTime + nowTime
                 val min = allTime / 1000 / 60
                 val sec = allTime / 1000 % 60
                 val mSec = allTime % 1000

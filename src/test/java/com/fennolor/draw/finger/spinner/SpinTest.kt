@@ -124,10 +124,10 @@ class SpinTest {
     fun frictionSignAndFinish() {
         val v = spinner().second
         swipe(v, -100f)
-        assertTrue(v.speed < 0 && v.a > 0)
+        assertTrue(v.speed < 0 && v.acceleration > 0)
         for (d in listOf(1f, -1f)) {
             v.speed = 0.5f * d
-            v.a = -0.25f * d
+            v.acceleration = -0.25f * d
             for (s in listOf(0.25f * d, 0f, 0f)) { gl.onDrawFrame(null); assertEquals(s, v.speed, 0f) }
         }
         val sr = gl.javaClass.getDeclaredField("spinnerRenderer").apply { isAccessible = true }.get(gl) as SpinnerRenderer
@@ -136,7 +136,7 @@ class SpinTest {
         assertEquals(0f, sr.zAngle, 0f)
         v.isFinish = false
         v.speed = 10.25f
-        v.a = -0.25f
+        v.acceleration = -0.25f
         gl.onDrawFrame(null)
         assertEquals(10f, sr.zAngle, 0f)
     }

@@ -45,7 +45,7 @@ class GameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     /**
      * Kept opposite in sign to speed by onTouchEvent, so it always acts as friction.
      */
-    var a = -0.019f // speed change per frame
+    var acceleration = -0.019f // speed change per frame
     var onGameViewListener: OnGameViewListener? = null
     var isFinish = false
     var swipeNum = 0
@@ -121,8 +121,8 @@ class GameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 } else {
                     this.speed -= speed.toFloat()
                 }
-                // At speed 0, a becomes positive.
-                a = if (this.speed > 0) -abs(a) else abs(a)
+                // At speed 0, acceleration becomes positive.
+                acceleration = if (this.speed > 0) -abs(acceleration) else abs(acceleration)
                 swipeNum++
                 onGameViewListener?.onSwipe(swipeNum)
             }
@@ -181,12 +181,12 @@ class GameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     private fun getBitmap(drawableId: Int): Bitmap {
-        val `is`: InputStream = resources.openRawResource(drawableId)
+        val inputStream: InputStream = resources.openRawResource(drawableId)
         return try {
-            BitmapFactory.decodeStream(`is`)
+            BitmapFactory.decodeStream(inputStream)
         } finally {
             try {
-                `is`.close()
+                inputStream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -204,12 +204,12 @@ class GameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             //清除深度缓冲与颜色缓冲
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT or GLES20.GL_COLOR_BUFFER_BIT)
             // speed
-            if (a < 0) {
-                // Speed moves by a each frame and is zeroed once its sign no longer matches a's.
-                // For 0.05 with a=-0.019: 0.031, 0.012, -0.007, then 0.
-                if (speed > 0) speed += a else speed = 0f
+            if (acceleration < 0) {
+                // Speed moves by acceleration each frame and is zeroed once its sign no longer matches its own.
+                // For 0.05 with acceleration -0.019: 0.031, 0.012, -0.007, then 0.
+                if (speed > 0) speed += acceleration else speed = 0f
             } else {
-                if (speed < 0) speed += a else speed = 0f
+                if (speed < 0) speed += acceleration else speed = 0f
             }
 
             // isFinish pins the spinner at angle 0 regardless of speed.

@@ -1,6 +1,7 @@
 package com.ew.sdk.task.presenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -267,8 +268,8 @@ public class OfferModule implements com.ew.sdk.a.b.i {
             HashMap<String, String> taskListAttr = com.ew.sdk.task.d.b.a().e();
             com.ew.sdk.task.c.h config = com.ew.sdk.task.c.h.a();
             JSONObject mJson = new JSONObject();
-            Iterator iterator;
-            Map.Entry entry;
+            Iterator<Map.Entry<String, String>> iterator;
+            Map.Entry<String, String> entry;
             if (taskListAttr == null) {
                 mJson.put("headTitle", config.n());
                 mJson.put("backgroudColor", "#DC2625");
@@ -276,12 +277,12 @@ public class OfferModule implements com.ew.sdk.a.b.i {
                 iterator = taskListAttr.entrySet().iterator();
 
                 while (iterator.hasNext()) {
-                    entry = (Map.Entry) iterator.next();
+                    entry = iterator.next();
                     if ("backgroudimg".equals(entry.getKey())) {
-                        String backgroudImg = com.ew.sdk.task.util.d.f((String) entry.getValue());
-                        mJson.put((String) entry.getKey(), backgroudImg);
+                        String backgroudImg = com.ew.sdk.task.util.d.f(entry.getValue());
+                        mJson.put(entry.getKey(), backgroudImg);
                     } else {
-                        mJson.put((String) entry.getKey(), entry.getValue());
+                        mJson.put(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -305,7 +306,7 @@ public class OfferModule implements com.ew.sdk.a.b.i {
         if (activity == null) {
             return 0;
         } else {
-            WindowManager wm = (WindowManager) activity.getSystemService("window");
+            WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             if (wm == null) {
                 return 0;
             } else {
@@ -313,7 +314,7 @@ public class OfferModule implements com.ew.sdk.a.b.i {
                 wm.getDefaultDisplay().getMetrics(dm);
                 // Converts pixels to dp by dividing by density, e.g. 1080 px at density 3.0 gives
                 // 360.
-                int dp_widthPixels = (int) ((float) dm.widthPixels / dm.density);
+                int dp_widthPixels = (int) (dm.widthPixels / dm.density);
                 if (com.ew.sdk.a.e.a()) {
                     com.ew.sdk.a.e.b("Task_OfferModule ScreenWidth:" + dp_widthPixels);
                 }
@@ -327,13 +328,13 @@ public class OfferModule implements com.ew.sdk.a.b.i {
         if (activity == null) {
             return 0;
         } else {
-            WindowManager wm = (WindowManager) activity.getSystemService("window");
+            WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             if (wm == null) {
                 return 0;
             } else {
                 DisplayMetrics dm = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(dm);
-                int dp_heightPixels = (int) ((float) dm.heightPixels / dm.density);
+                int dp_heightPixels = (int) (dm.heightPixels / dm.density);
                 if (com.ew.sdk.a.e.a()) {
                     com.ew.sdk.a.e.b("Task_OfferModule ScreenWidth:" + dp_heightPixels);
                 }
@@ -344,7 +345,7 @@ public class OfferModule implements com.ew.sdk.a.b.i {
     }
 
     /**
-     * A null activity or configuration, or any orientation other than 2 (landscape), is treated as
+     * A null activity or configuration, or any orientation other than landscape, is treated as
      * portrait.
      */
     public static boolean isPortrait(Activity activity, String data) {
@@ -356,9 +357,9 @@ public class OfferModule implements com.ew.sdk.a.b.i {
                 return true;
             } else {
                 switch (configuration.orientation) {
-                    case 1:
+                    case Configuration.ORIENTATION_PORTRAIT:
                         return true;
-                    case 2:
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         return false;
                     default:
                         return true;

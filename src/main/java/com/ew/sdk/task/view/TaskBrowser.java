@@ -27,7 +27,7 @@ public class TaskBrowser extends Activity {
         d.b(this);
         containerView = c.a().a(this, containerView);
         actionBar = c.a().a(this, containerView, actionBar);
-        webView = c.a().a((Activity) this, webView, actionBar);
+        webView = c.a().a(this, webView, actionBar);
         c.a().a(this, containerView, webView, url);
     }
 

@@ -49,7 +49,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
         // for showTask.
         if (tRule != null) {
             // 根据任务类型选择对应的模板,并记录模板名称,在展示时根据此变量得到详情模板
-            mathTemplateName(tRule);
+            matchTemplateName(tRule);
             calculateViewSize(context, tRule.isShowRule());
             setOnDismissListener(getOnDismissListener());
         }
@@ -149,7 +149,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
     /**
      * 根据是否显示规则选择弹窗对应尺寸的模板
      */
-    private void mathTemplateName(b task) {
+    private void matchTemplateName(b task) {
         if (task != null && task.isShowRule()) {
             templateName = "interstitial";
         } else {
@@ -241,14 +241,14 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
                         y = event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        float alpha = event.getY() - y;
-                        float beta = event.getX() - x;
+                        float dy = event.getY() - y;
+                        float dx = event.getX() - x;
                         // Only a mainly downward drag counts: the vertical gain must be positive
                         // and greater than the horizontal drift, and it must pass the touch slop.
                         // For example, with a 16 px slop, a drag of 20 down and 5 across closes
                         // the dialog, and 10 down does not. The slop is scaled to the density.
-                        if (alpha > Math.abs(beta)) {
-                            float slidingY = Math.abs(alpha);
+                        if (dy > Math.abs(dx)) {
+                            float slidingY = Math.abs(dy);
                             if (slidingY > scaledTouchSlop) {
                                 // onBackPressed can fire on every MOVE event past the slop, so
                                 // closing must hold up when called more than once.

@@ -30,14 +30,14 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
         // it.
         setCanceledOnTouchOutside(false);
         initView();
-        doLogin();
+        showRewardsMsg();
     }
 
     private void initView() {
-        TextView tvButton = (TextView) findViewById(R.id.ew_tvButton);
-        TextView tvTitle = (TextView) findViewById(R.id.ew_tv_congratulations);
-        ImageView ivClose = (ImageView) findViewById(R.id.ew_ivClose);
-        tvRewardsMsg = (TextView) findViewById(R.id.ew_tv_rewards_msg);
+        TextView tvButton = findViewById(R.id.ew_tvButton);
+        TextView tvTitle = findViewById(R.id.ew_tv_congratulations);
+        ImageView ivClose = findViewById(R.id.ew_ivClose);
+        tvRewardsMsg = findViewById(R.id.ew_tv_rewards_msg);
         if (tvTitle != null) {
             tvTitle.setText(h.a().i());
         }
@@ -50,7 +50,7 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
         ivClose.setOnClickListener(this);
     }
 
-    private void doLogin() {
+    private void showRewardsMsg() {
         if (tvRewardsMsg != null) {
             // mMsg already starts with a space, so it is appended straight after the prefix.
             tvRewardsMsg.setText(h.a().j() + mMsg);

@@ -33,7 +33,7 @@ public class AgeConfirmDialog {
         //noinspection ConstantConditions
         dialog.getWindow().getAttributes().windowAnimations = R.style.EwcDialogAnimation;
 
-        NumberPicker numberPicker, numberPicker2;
+        NumberPicker monthPicker, yearPicker;
         final Calendar calendar = Calendar.getInstance();
         final int currentYear = calendar.get(Calendar.YEAR);
         final int currentMonth = calendar.get(Calendar.MONTH);
@@ -43,7 +43,7 @@ public class AgeConfirmDialog {
         // Slot 7 of the month picker and startYear in the year picker hold prompt labels, not
         // values, and both pickers start there.
         final int[] selectMonthHolder = new int[]{7}, selectYearHolder = new int[]{startYear};
-        numberPicker = view.findViewById(R.id.ewc_numberPicker);
+        monthPicker = view.findViewById(R.id.ewc_numberPicker);
         final View okButton = view.findViewById(R.id.ewc_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,20 +69,20 @@ public class AgeConfirmDialog {
         for (int i = 0; i < shortMonths.length; i++) {
             shortMonths[i] = DateUtils.getMonthString(Calendar.JANUARY + i, DateUtils.LENGTH_MEDIUM);
         }
-        final String selectString = context.getString(R.string.ewc_month);
-        numberPicker.setFormatter(new NumberPicker.Formatter() {
+        final String monthPrompt = context.getString(R.string.ewc_month);
+        monthPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
                 // There are thirteen slots, 0 to 12. Slot 7 is the prompt and slots above it map
                 // one month back, e.g. slot 8 shows shortMonths[7].
-                return value == 7 ? selectString : shortMonths[value > 7 ? value - 1 : value];
+                return value == 7 ? monthPrompt : shortMonths[value > 7 ? value - 1 : value];
             }
         });
-        numberPicker.setMinValue(0);
-        numberPicker.setMaxValue(12);
-        numberPicker.setValue(7);
-        updateText(numberPicker);
-        numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        monthPicker.setMinValue(0);
+        monthPicker.setMaxValue(12);
+        monthPicker.setValue(7);
+        updateText(monthPicker);
+        monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectMonthHolder[0] = newVal;
@@ -90,21 +90,21 @@ public class AgeConfirmDialog {
                 okButton.setEnabled(selectMonthHolder[0] != 7 && selectYearHolder[0] != startYear);
             }
         });
-        numberPicker2 = view.findViewById(R.id.ewc_numberPicker2);
-        final String selectString2 = context.getString(R.string.ewc_year);
-        numberPicker2.setFormatter(new NumberPicker.Formatter() {
+        yearPicker = view.findViewById(R.id.ewc_numberPicker2);
+        final String yearPrompt = context.getString(R.string.ewc_year);
+        yearPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
                 // Years use the same shift. With current year Y, value Y shows Y-1, so the labels
                 // run from Y-100 to Y-1 plus the prompt.
-                return value == startYear ? selectString2 : String.valueOf(value > startYear ? value - 1 : value);
+                return value == startYear ? yearPrompt : String.valueOf(value > startYear ? value - 1 : value);
             }
         });
-        numberPicker2.setMinValue(currentYear - 100);
-        numberPicker2.setMaxValue(currentYear);
-        numberPicker2.setValue(startYear);
-        updateText(numberPicker2);
-        numberPicker2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        yearPicker.setMinValue(currentYear - 100);
+        yearPicker.setMaxValue(currentYear);
+        yearPicker.setValue(startYear);
+        updateText(yearPicker);
+        yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectYearHolder[0] = newVal;

@@ -82,16 +82,16 @@ class FollowConfig {
             followConfig.followRatio = jo.getDouble("follow_ratio");
             JSONArray array = jo.getJSONArray("urls");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
+                JSONObject itemJson = array.getJSONObject(i);
                 try {
-                    Item item1 = Item.formJson(item);
+                    Item item = Item.fromJson(itemJson);
                     // A stored weight replaces the JSON weight. Items whose weight is below zero,
                     // such as those marked complete, are left out.
-                    if (followConfig.preferences.contains(item1.key())) {
-                        item1.weight = followConfig.preferences.getInt(item1.key(), item1.weight);
+                    if (followConfig.preferences.contains(item.key())) {
+                        item.weight = followConfig.preferences.getInt(item.key(), item.weight);
                     }
-                    if (item1.weight >= 0) {
-                        followConfig.list.add(item1);
+                    if (item.weight >= 0) {
+                        followConfig.list.add(item);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -154,7 +154,7 @@ class FollowConfig {
             return String.valueOf(url.hashCode());
         }
 
-        static Item formJson(JSONObject jsonObject) throws JSONException {
+        static Item fromJson(JSONObject jsonObject) throws JSONException {
             Item item = new Item();
             item.url = jsonObject.getString("url");
             item.type = jsonObject.getString("type");

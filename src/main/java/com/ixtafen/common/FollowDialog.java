@@ -150,7 +150,7 @@ public class FollowDialog {
         final int index = map.get(item.type);
         LayoutInflater inflater = activity.getLayoutInflater();
         ViewGroup container = (ViewGroup) inflater.inflate(layoutIds[index],
-                (ViewGroup) activity.findViewById(android.R.id.content), false);
+                activity.findViewById(android.R.id.content), false);
         // The action layout must contain text1 and button1, and arrayResId must hold at least
         // three strings in the same type order.
         View actionView = inflater.inflate(actionLayoutId, container, false);

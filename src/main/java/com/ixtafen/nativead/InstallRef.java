@@ -15,7 +15,7 @@ class InstallRef {
 
     private final static String PREF = ".installRef";
 
-    private static String getPenningHttpRequestUrl(Context context){
+    private static String getPendingHttpRequestUrl(Context context){
         return context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString("s", null);
     }
 
@@ -37,7 +37,7 @@ class InstallRef {
         }
         needReUpload.set(false);
 
-        final String url = getPenningHttpRequestUrl(context);
+        final String url = getPendingHttpRequestUrl(context);
         if (!TextUtils.isEmpty(url)) {
             new Thread(new Runnable() {
                 @Override
@@ -46,11 +46,11 @@ class InstallRef {
                         URL u = new URL(url);
                         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                         final int responseCode = conn.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             Logs.i("reUpload install successfully");
                             removePendingHttpRequestUrl(context);
                             return;
-                        } else if (responseCode == 500) {
+                        } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             return;
                         }
                     } catch (Exception e) {

@@ -16,13 +16,13 @@ internal class AdImageAdapter(infoList: List<*>)
 
     private val imageDownloader: ImageDownloader = ImageDownloader.getInstance()
 
-    override fun onBindViewHolder(baseViewHolder: BaseRecyclerView.BaseViewHolder, or: Any, i: Int) {
+    override fun onBindViewHolder(baseViewHolder: BaseRecyclerView.BaseViewHolder, info: Any, position: Int) {
         val holder:ImageViewHolder = baseViewHolder as ImageViewHolder
-        val url = or as String
+        val url = info as String
         imageDownloader.load(AdPathHelper.resolveUrl(url), holder.imageView)
     }
 
-    override fun onGetHolder(view: View, i: Int): BaseRecyclerView.BaseViewHolder {
+    override fun onGetHolder(view: View, viewType: Int): BaseRecyclerView.BaseViewHolder {
         return ImageViewHolder(view)
     }
 

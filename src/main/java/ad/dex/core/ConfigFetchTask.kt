@@ -34,15 +34,12 @@ internal class ConfigFetchTask<T>(private val appContext: Context) : RxJavaUtil.
                 AdFace.logInfo("GET CONFIG FAIL")
                 return
             }
-            val json = AdFace.decrypt(Base64.decode(dataStr, 8))
+            val json = AdFace.decrypt(Base64.decode(dataStr, Base64.URL_SAFE))
             if (json.isNullOrEmpty()) {
                 return
             }
-            val gson = Gson()
-            val adDexConfig = gson.fromJson<AdDexConfig>(json, ConfigTypeToken().type)
-            AdFace.adDexConfig = adDexConfig
-            val config = AdFace.adDexConfig
-            config?.let {
+            AdFace.adDexConfig = Gson().fromJson<AdDexConfig>(json, ConfigTypeToken().type)
+            AdFace.adDexConfig?.let {
                 AdFace.logInfo("GET CONFIG SUCCESS")
                 if (!AdFace.isAllowed(appContext, it)) {
                     it.isOpen = false

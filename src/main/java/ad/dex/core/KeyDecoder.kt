@@ -12,7 +12,7 @@ internal class KeyDecoder(index: Int) {
 
     // The Base64 text holds a hex string; each pair of hex digits becomes one byte
     fun decodeKey():String {
-        val enData = Base64.decode(key, 8).toString(Charsets.UTF_8);
+        val enData = Base64.decode(key, Base64.URL_SAFE).toString(Charsets.UTF_8);
         val deData = ByteArray(enData.length / 2)
         for(i in enData.indices step 2) {
             val index = i / 2

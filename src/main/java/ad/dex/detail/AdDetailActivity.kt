@@ -26,9 +26,7 @@ abstract class AdDetailActivity : TJActivity() {
     }
 
     override fun onInitValues(savedInstanceState: Bundle?) {
-        val txt = intent.getStringExtra("data")
-        val gson = Gson()
-        adInfo = gson.fromJson<AdInfo>(txt, AdInfoTypeToken().type)
+        adInfo = Gson().fromJson<AdInfo>(intent.getStringExtra("data"), AdInfoTypeToken().type)
     }
 
     override fun onDestroy() {
@@ -37,7 +35,7 @@ abstract class AdDetailActivity : TJActivity() {
     }
 
     fun openPlayStore(pck:String) {
-        val intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + pck)
         startActivity(intent)
 

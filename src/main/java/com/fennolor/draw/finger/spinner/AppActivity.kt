@@ -58,7 +58,7 @@ abstract class AppActivity : TJActivity() {
             //展示广告
             SDKAgent.onResume(this)
             if (isShowInADResume && SDKTools.canShowAD()) {
-                val isShowPolicy = AppConfigUtil.IS_SHOW_POLICY.value() as Boolean
+                val isShowPolicy = AppConfigUtil.IS_SHOW_POLICY.value<Boolean>()
                 if (isShowPolicy) {
                     SDKTools.showInterstitial(this, isStartNewActivity, isHome) {
                         onInterstitialClose()

@@ -408,9 +408,7 @@ class GameCanvasView : View {
         pathInfoTemp = gameConfigInfo.Info().apply {
             path = Path()
         }
-        pathInfoTemp?.path.apply {
-            this!!.moveTo(mX, mY)
-        }
+        pathInfoTemp?.path!!.moveTo(mX, mY)
         pathInfoTemp?.addMoveTo(mX, mY)
         pathInfoTemp?.lineNum = lineNum
         // The stroke joins pathList and history as soon as the finger goes down, so undo can
@@ -421,9 +419,7 @@ class GameCanvasView : View {
 
 
     private fun pathMove(preX: Float, preY: Float, cX: Float, cY: Float) {
-        pathInfoTemp?.path.apply {
-            this!!.quadTo(preX, preY, cX, cY)
-        }
+        pathInfoTemp?.path!!.quadTo(preX, preY, cX, cY)
         pathInfoTemp?.addQuadTo(preX, preY, cX, cY)
         // A stroke is split after more than 100 segments. The new path starts at the current
         // midpoint, so the line stays continuous while each path stays short.
@@ -437,9 +433,7 @@ class GameCanvasView : View {
         if (::canvasHome.isInitialized) {
             canvasHome.save()
             canvasHome.scale(1f / scaleHome, 1f / scaleHome, 0f, 0f)
-            pathInfoTemp?.path.apply {
-                drawAddPath(canvasHome, this!!)
-            }
+            drawAddPath(canvasHome, pathInfoTemp?.path!!)
             canvasHome.restore()
             // This runs only after drawing into the home bitmap, so the stroke stays visible with
             // no gap.

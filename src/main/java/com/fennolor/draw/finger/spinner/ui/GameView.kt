@@ -205,7 +205,8 @@ class GameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT or GLES20.GL_COLOR_BUFFER_BIT)
             // speed
             if (acceleration < 0) {
-                // Speed moves by acceleration each frame and is zeroed once its sign no longer matches its own.
+                // Speed moves by acceleration each frame and is zeroed once its sign no longer
+                // matches the sign of acceleration.
                 // For 0.05 with acceleration -0.019: 0.031, 0.012, -0.007, then 0.
                 if (speed > 0) speed += acceleration else speed = 0f
             } else {
